@@ -464,6 +464,7 @@ public class EditorActivity extends MasterActivity implements View.OnClickListen
 
     @Override
     public void saveFinish() {
+        imageSaved = true;
         Toast.makeText(getApplicationContext(), getString(R.string.messageSaved), Toast.LENGTH_SHORT).show();
         CMSMain.showInterstitialForActionID(this, getString(R.string.SaveShare));
     }
