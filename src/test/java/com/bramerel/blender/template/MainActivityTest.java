@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -43,6 +44,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -88,8 +91,19 @@ public class MainActivityTest {
 
     private MainActivity main;
 
+    /**
+     * FileProvider keeps its roots in a static cache, while each Robolectric test has folders of
+     * its own.
+     */
+    static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
     @Before
     public void setUp() throws Exception {
+        forgetFileProviderRoots();
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
         Photos.path = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg").getPath();
