@@ -1,10 +1,13 @@
 package com.bramerel.blender.template.helpers;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import com.bramerel.blender.template.MainActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class Helper {
 
@@ -18,5 +21,16 @@ public class Helper {
         File file = new File(path);
         file.delete();
         MainActivity.deleteFileFromMediaStore(context.getContentResolver(), file);
+    }
+
+    /**
+     * Writes the bitmap to file as a JPEG; a null bitmap or a failed write throws.
+     */
+    public static void writeJpeg(Bitmap bitmap, File file) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            if (bitmap == null || !bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out)) {
+                throw new IOException("The picture could not be written");
+            }
+        }
     }
 }

@@ -12,7 +12,6 @@ import android.support.v4.content.ContextCompat;
 import com.bramerel.blender.template.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -74,10 +73,8 @@ public class SaveHelper {
             file = new File(folder, "IMAGE_" + System.currentTimeMillis() + "_" + i + ".jpg");
         }
         folder.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            if (bitmap == null || !bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out)) {
-                throw new IOException("The picture could not be written");
-            }
+        try {
+            Helper.writeJpeg(bitmap, file);
         } catch (IOException e) {
             e.printStackTrace();
             file.delete();

@@ -8,9 +8,9 @@ import android.net.Uri;
 import android.support.v4.content.FileProvider;
 
 import com.bramerel.blender.template.EditorActivity;
+import com.bramerel.blender.template.helpers.Helper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -53,10 +53,8 @@ public class ShareManager {
         File folder = new File(activity.getCacheDir(), "shared");
         File file = new File(folder, "share.jpg");
         folder.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            if (bitmap == null || !bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out)) {
-                throw new IOException("The picture could not be written");
-            }
+        try {
+            Helper.writeJpeg(bitmap, file);
             Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
             Intent send = new Intent(Intent.ACTION_SEND);
             send.setType("image/jpeg");
