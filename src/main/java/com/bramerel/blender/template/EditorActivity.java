@@ -204,11 +204,9 @@ public class EditorActivity extends MasterActivity implements View.OnClickListen
                 public void onDismiss(DialogInterface dialog) {
                     if (dialogCloseResponse == 1){
                         MainActivity.RETURN_INTENT_FROM_EDITOR = true;
-                        // The Back interstitial, or finish(), also runs again in
-                        // DeleteFiles.onPostExecute after the files are deleted.
+                        // The Back interstitial, or finish(), runs in DeleteFiles.onPostExecute
+                        // after the files are deleted.
                         new DeleteFiles().execute();
-                        if (!CMSMain.showInterstitialForActionID(EditorActivity.this, getString(R.string.Back)))
-                            finish();
                     }
                 }
             });
@@ -256,8 +254,6 @@ public class EditorActivity extends MasterActivity implements View.OnClickListen
                             if (dialogCloseResponse == 1) {
                                 MainActivity.RETURN_INTENT_FROM_EDITOR = true;
                                 new DeleteFiles().execute();
-                                if (!CMSMain.showInterstitialForActionID(EditorActivity.this, getString(R.string.Back)))
-                                    finish();
                             }
                         }
                     });

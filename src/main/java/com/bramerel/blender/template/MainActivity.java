@@ -247,14 +247,8 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
 		                boolean rsp = DIALOG_RESPONSE==1 ;
 		                if (rsp)
 		                {
-		                	// DeleteFiles calls finish itself in onPostExecute, so the screen may
-		                	// be asked to finish twice.
+		                	// DeleteFiles shows the Back interstitial, or finishes, in onPostExecute.
 		                	new DeleteFiles().execute();
-		                	
-		                	if(CMSMain.showInterstitialForActionID(MainActivity.this, getString(R.string.Back))==false)
-						    {
-		                		finish();
-						    }
 		                	
 		                }
 		                

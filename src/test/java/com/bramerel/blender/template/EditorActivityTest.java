@@ -35,11 +35,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorActivityTest {
@@ -197,9 +200,15 @@ public class EditorActivityTest {
         main.activateNextButton();
         mainController.pause().stop();
 
+        List<Runnable> deletion = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(deletion::add);
         click(R.id.button_back);
         assertTrue(ShadowDialog.getLatestDialog() instanceof CustomDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The screen waits for the cropped files to go.
+        assertFalse(editor.isFinishing());
+        deletion.get(0).run();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(editor.isFinishing());
 

@@ -40,11 +40,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -247,8 +250,14 @@ public class MainActivityTest {
         assertFalse(main.isFinishing());
         assertEquals(0, MainActivity.DIALOG_RESPONSE);
 
+        List<Runnable> deletion = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(deletion::add);
         main.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The screen waits for the pictures to go.
+        assertFalse(main.isFinishing());
+        deletion.get(0).run();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
     }
