@@ -726,6 +726,7 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
+		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode != RESULT_OK)
 		{
 			Log.v("RESULT_TEST", "res not OK!!!");

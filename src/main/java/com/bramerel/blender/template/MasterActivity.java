@@ -308,10 +308,16 @@ public class MasterActivity extends CMSActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
         if(requestCode == permissionCode){
-            // Checks write-storage no matter which permission was asked for, and never calls
-            // instance; a refusal in settings calls no hook.
-            if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
+            // Rechecks the permission that was asked for and reports the outcome like a prompt
+            // would.
+            if(ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED){
                 onRequestedPermission(permission, permissionCode);
+                if(instance != null )
+                    instance.permissionAllowed();
+            }else{
+                onDeniedPermission(permission, permissionCode);
+                if(instance != null )
+                    instance.permissionDenied();
             }
         }
     }

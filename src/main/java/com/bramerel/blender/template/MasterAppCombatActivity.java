@@ -320,10 +320,16 @@ public class MasterAppCombatActivity extends CMSAppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
         if(requestCode == permissionCode){
-            // Tests write-storage whatever permission was requested; the callback is not notified
-            // on this path.
-            if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
+            // Rechecks the permission that was asked for and reports the outcome like a prompt
+            // would.
+            if(ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED){
                 onRequestedPermission(permission, permissionCode);
+                if(instance != null )
+                    instance.permissionAllowed();
+            }else{
+                onDeniedPermission(permission, permissionCode);
+                if(instance != null )
+                    instance.permissionDenied();
             }
         }
     }

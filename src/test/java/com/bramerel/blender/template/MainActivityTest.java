@@ -231,10 +231,43 @@ public class MainActivityTest {
         assertEquals(main.getString(R.string.no_storage_permission), shadowOf(settings).getMessage());
         settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+        Intent appSettings = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, appSettings.getAction());
+        // Granted there: coming back opens the gallery.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        shadowOf(main).receiveResult(appSettings, Activity.RESULT_CANCELED, null);
+        assertEquals(GalleryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         main.onRequestPermissionsResult(code, new String[]{permission}, new int[]{0});
         assertEquals(GalleryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void returnFromSettingsReportsTheRequestedPermissionInBothBaseScreens() {
+        final StringBuilder told = new StringBuilder();
+        MasterActivity.IPermissionInterface listener = new MasterActivity.IPermissionInterface() {
+            @Override
+            public void permissionAllowed() {
+                told.append("allowed ");
+            }
+
+            @Override
+            public void permissionDenied() {
+                told.append("denied ");
+            }
+        };
+        String camera = Manifest.permission.CAMERA;
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        splash.checkPermision(camera, 9, "", "", listener);
+        gallery.checkPermision(camera, 9, "", "", listener);
+        // Storage is granted, the camera is not.
+        splash.onActivityResult(9, Activity.RESULT_CANCELED, null);
+        gallery.onActivityResult(9, Activity.RESULT_CANCELED, null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(camera);
+        splash.onActivityResult(9, Activity.RESULT_CANCELED, null);
+        gallery.onActivityResult(9, Activity.RESULT_CANCELED, null);
+        assertEquals("denied denied allowed allowed ", told.toString());
     }
 
     @Test
