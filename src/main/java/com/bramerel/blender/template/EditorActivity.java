@@ -507,6 +507,7 @@ public class EditorActivity extends MasterActivity implements View.OnClickListen
                             if (itemsAdapterRecycle != null) {
                                 itemsAdapterRecycle.notifyDataSetChanged();
                             }
+                            nativeInListProgress = false;
                         }
                     }, 250);
 

@@ -443,7 +443,7 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
 
 	
 	/**
-	 * Deletes the file at imageOnePath if there is one, then rescans external storage. The log
+	 * Deletes the file at imageOnePath if there is one, then rescans that file's path. The log
 	 * line prints the Pictures directory, not the deleted file.
 	 */
 	public void deleteImageOne()
@@ -463,7 +463,7 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
 				    {
 				        Log.e("-->", " >= 14");
 				        MediaScannerConnection.scanFile(this, new String[]
-				        { Environment.getExternalStorageDirectory().toString() }, null,
+				        { fdelete.getAbsolutePath() }, null,
 				               
 				               new MediaScannerConnection.OnScanCompletedListener() 
 				               {
@@ -517,7 +517,7 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
 				    {
 				        Log.e("-->", " >= 14");
 				        MediaScannerConnection.scanFile(this, new String[]
-				        { Environment.getExternalStorageDirectory().toString() }, null,
+				        { fdelete.getAbsolutePath() }, null,
 				                new MediaScannerConnection.OnScanCompletedListener() {
 				            @Override
 				            public void onScanCompleted(String path, Uri uri)
@@ -734,11 +734,13 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
 			switch (requestCode) 
 			{
 				// When a pick or capture is cancelled or fails, the file at the slot's current
-				// path is removed.
+				// path is removed, and so is the empty file made for a capture.
 				case PICK_FROM_FILE_1:
 				case PICK_FROM_CAMERA_1:
 				{
 					Helper.deleteImageFile(MainActivity.this, imageOnePath);
+					if(requestCode == PICK_FROM_CAMERA_1 && output1 != null)
+						output1.delete();
 			   
 				break;
 				}
@@ -747,6 +749,8 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
 				case PICK_FROM_CAMERA_2:
 				{
 					Helper.deleteImageFile(MainActivity.this, imageTwoPath);
+					if(requestCode == PICK_FROM_CAMERA_2 && output2 != null)
+						output2.delete();
 				break;
 				}
 			}
@@ -966,9 +970,13 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
 	    	
 		    mImageCaptureUri2 = getImageFileUri();
 		    output2 = output;
-		    Log.v("FILE_TEST", "mImageCaptureUri2: " + mImageCaptureUri2.toString());
+		    Log.v("FILE_TEST", "mImageCaptureUri2: " + mImageCaptureUri2);
 		    
 		    intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri2);
+		    
+		    for (ResolveInfo resolveInfo : getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
+		        grantUriPermission(resolveInfo.activityInfo.packageName, mImageCaptureUri2, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		    }
 		    
 		    try {
 
@@ -1048,6 +1056,7 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
 
 		InputStream imageStream = getContentResolver().openInputStream(res);
 	    byte[] bytes = convertInputStreamToByteArray(imageStream);
+	    if (bytes == null) throw new IOException("The image could not be read");
 	    
 	    // First decode with inJustDecodeBounds=true to check dimensions
     	

@@ -177,6 +177,7 @@ public class MasterActivity extends CMSActivity{
         if(this.message.equals("")){
             this.message = getString(R.string.permission_storage);
         }
+        this.message2 = getString(R.string.permission_storage_save_settings);
 
         int permissionCheck = ContextCompat.checkSelfPermission(this, permission);
 

@@ -194,6 +194,7 @@ public class MasterAppCombatActivity extends CMSAppCompatActivity {
         if(this.message.equals("")){
             this.message = getString(R.string.permission_storage);
         }
+        this.message2 = getString(R.string.no_storage_permission);
 
         int permissionCheck = ContextCompat.checkSelfPermission(this, permission);
 
