@@ -1,6 +1,5 @@
 package com.bramerel.blender.template;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
