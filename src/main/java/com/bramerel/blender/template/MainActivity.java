@@ -29,6 +29,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.kovacnicaCmsLibrary.CMSMain;
 import com.kovacnicaCmsLibrary.helpers.CMSHelperFunctions;
@@ -961,6 +962,7 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
 		    } catch (ActivityNotFoundException e) {
 
 		        e.printStackTrace();
+		        Toast.makeText(this, R.string.no_camera_app, Toast.LENGTH_SHORT).show();
 
 		    }
 	    }
@@ -987,6 +989,7 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
 		    } catch (ActivityNotFoundException e) {
 
 		        e.printStackTrace();
+		        Toast.makeText(this, R.string.no_camera_app, Toast.LENGTH_SHORT).show();
 
 		    }
 	    }
@@ -1137,7 +1140,7 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
 	
 	/**
 	 * Decodes output at full size, rotates it with ExifUtil and shows it in a crop dialog. If
-	 * anything throws, the exception is only printed and no dialog appears.
+	 * the picture can't be decoded or anything throws, a toast says so and no dialog appears.
 	 */
 	private void doCrop1() 
 	{
@@ -1145,6 +1148,9 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
 	    try {
             Bitmap b = ExifUtil.rotateBitmap(this, output.getAbsolutePath(),
                     BitmapFactory.decodeFile(output.getAbsolutePath()));
+            if (b == null) {
+                throw new IOException("Cannot decode " + output);
+            }
 
             CropDialog cropDialog = new CropDialog(this, b);
             cropDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1161,7 +1167,10 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
             });
 
             cropDialog.show();
-        }catch(Exception ex){ex.printStackTrace();}
+        }catch(Exception ex){
+            ex.printStackTrace();
+            Toast.makeText(this, R.string.picture_not_opened, Toast.LENGTH_SHORT).show();
+        }
 	}
 	
 	private void doCrop2() 
@@ -1170,6 +1179,9 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
 	    try {
             Bitmap b = ExifUtil.rotateBitmap(this, output.getAbsolutePath(),
                     BitmapFactory.decodeFile(output.getAbsolutePath()));
+            if (b == null) {
+                throw new IOException("Cannot decode " + output);
+            }
 
             CropDialog cropDialog = new CropDialog(this, b);
             cropDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1184,7 +1196,10 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
             });
 
             cropDialog.show();
-        }catch(Exception ex){ex.printStackTrace();}
+        }catch(Exception ex){
+            ex.printStackTrace();
+            Toast.makeText(this, R.string.picture_not_opened, Toast.LENGTH_SHORT).show();
+        }
 	}
 	
 	
