@@ -141,7 +141,7 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
 		picture1added = false;
 		picture2added = false;
 
-		if(Build.VERSION.SDK_INT >= 21)//LOLLIPOP
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			addImageDrawable = getResources().getDrawable(R.drawable.btn_add_image, getTheme());
 			replaceImageDrawable = getResources().getDrawable(R.drawable.btn_replace, getTheme());
@@ -460,7 +460,7 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
 				{
 				    Log.e("DELETE_TEST", "file Deleted :" + path);
 				    
-				    if (Build.VERSION.SDK_INT >= 14) 
+				    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
 				    {
 				        Log.e("-->", " >= 14");
 				        MediaScannerConnection.scanFile(this, new String[]
@@ -514,7 +514,7 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
 				{
 				    Log.e("DELETE_TEST", "file Deleted :" + path);
 				    
-				    if (Build.VERSION.SDK_INT >= 14) 
+				    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
 				    {
 				        Log.e("-->", " >= 14");
 				        MediaScannerConnection.scanFile(this, new String[]
@@ -555,7 +555,7 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
 
 	public void openPicker1()
 	{
-		if(Build.VERSION.SDK_INT >= 12)//HONEYCOMB_MR1
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
 		{
 			addPicture1.animate().alpha(0).setListener(new AnimatorListenerAdapter() 
 			{
@@ -596,7 +596,7 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
 	
 	public void closePicker1()
 	{
-		if(Build.VERSION.SDK_INT >= 12)//HONEYCOMB_MR1
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
 		{
 			imageMode1.animate().alpha(0).setListener(new AnimatorListenerAdapter() 
 			{
@@ -638,7 +638,7 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
 	
 	public void openPicker2()
 	{
-		if(Build.VERSION.SDK_INT >= 12)//HONEYCOMB_MR1
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
 		{
 			addPicture2.animate().alpha(0).setListener(new AnimatorListenerAdapter() 
 			{
@@ -679,7 +679,7 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
 	
 	public void closePicker2()
 	{
-		if(Build.VERSION.SDK_INT >= 12)//HONEYCOMB_MR1
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
 		{
 			imageMode2.animate().alpha(0).setListener(new AnimatorListenerAdapter() 
 			{
@@ -1079,12 +1079,12 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
         options.inJustDecodeBounds = false;
 
     	
-    	  // EXIF orientation 6 needs a 90 degree turn, 3 needs 180 and 8 needs 270. Any other
-    	  // value, including the mirrored ones, is left unrotated.
+    	  // Only the three plain rotations are turned. Any other orientation, including the
+    	  // mirrored ones, is left unrotated.
     	  int rotationAngle = 0;
-          if (orientation ==  6) rotationAngle = 90;
-          if (orientation ==  3) rotationAngle = 180;
-          if (orientation ==  8) rotationAngle = 270;
+          if (orientation == ExifInterface.ORIENTATION_ROTATE_90) rotationAngle = 90;
+          if (orientation == ExifInterface.ORIENTATION_ROTATE_180) rotationAngle = 180;
+          if (orientation == ExifInterface.ORIENTATION_ROTATE_270) rotationAngle = 270;
           
           
       	  Log.v("ROTATION_TEST", "rotation angle = " + rotationAngle);
