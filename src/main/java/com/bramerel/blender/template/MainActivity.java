@@ -245,8 +245,7 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
 		            @Override
 		            public void onDismiss(DialogInterface dialog) 
 		            {
-		                boolean rsp = DIALOG_RESPONSE==1 ;
-		                if (rsp)
+		                if (DIALOG_RESPONSE == 1)
 		                {
 		                	// DeleteFiles shows the Back interstitial, or finishes, in onPostExecute.
 		                	new DeleteFiles().execute();

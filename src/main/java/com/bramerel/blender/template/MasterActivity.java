@@ -82,8 +82,7 @@ public class MasterActivity extends CMSActivity{
      */
     public int getRes(String name)
     {
-        int res = getResources().getIdentifier(name, "drawable", getPackageName());
-        return res;
+        return getResources().getIdentifier(name, "drawable", getPackageName());
     }
 
     @Override

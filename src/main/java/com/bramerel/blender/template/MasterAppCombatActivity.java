@@ -74,8 +74,7 @@ public class MasterAppCombatActivity extends CMSAppCompatActivity {
     public int getRes(String name)
     {
         // Returns 0 when no drawable with that name exists.
-        int res = getResources().getIdentifier(name, "drawable", getPackageName());
-        return res;
+        return getResources().getIdentifier(name, "drawable", getPackageName());
     }
 
     @Override

@@ -59,7 +59,7 @@ public class SplashActivity extends MasterActivity implements
 
 		logoI = (ImageView) findViewById(R.id.logoI);
 
-		nativeAd = (View) findViewById(R.id.nativeAd);
+		nativeAd = findViewById(R.id.nativeAd);
 		llNativeItemRoot = (LinearLayout) findViewById(R.id.llNativeItemRoot);
 		txtNativeAdTitle = (CMSAutoResizeTextView) findViewById(R.id.txtNativeAdTitle);
 		imgNativeAd = (ImageView) findViewById(R.id.imgNativeAd);

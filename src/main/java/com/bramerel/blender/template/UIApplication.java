@@ -106,7 +106,7 @@ public class UIApplication extends Application {
         scale = metrics.density;
         // larger screens get a bigger scale factor
         if (inches > 9) {
-            scale = (float) (scale * 2);
+            scale = scale * 2;
         } else if (inches > 6.0) {
             scale = (float) (scale * 1.5);
         }

@@ -96,8 +96,7 @@ public class ItemsAdapterRecycle extends RecyclerView.Adapter<ItemsAdapterRecycl
     public UniversalHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         UniversalHolder holder;
         if (viewType == ITEM) {
-            View sView = mInflater.inflate(R.layout.list_item, parent, false);
-            holder = new ViewHolder(sView);
+            holder = new ViewHolder(mInflater.inflate(R.layout.list_item, parent, false));
         } else if (viewType == AD) {
             holder = new NativeHolder(mInflater.inflate(R.layout.item_native, parent, false));
         } else {
