@@ -175,8 +175,8 @@ public class EditorActivity extends MasterActivity implements View.OnClickListen
     public void setFrame(int position){
 
         if (position > 0){
-            int identif = getResources().getIdentifier("frame" + String.valueOf(position), "drawable", getPackageName());
-            Bitmap frame = BitmapFactory.decodeResource(getResources(), identif);
+            int frameId = getResources().getIdentifier("frame" + String.valueOf(position), "drawable", getPackageName());
+            Bitmap frame = BitmapFactory.decodeResource(getResources(), frameId);
             frame = Bitmap.createScaledBitmap(frame, SplashActivity.CROPPED_DIMENSION, SplashActivity.CROPPED_DIMENSION, false);
 
             frameHolder.setImageBitmap(frame);

@@ -121,7 +121,7 @@ public class GalleryActivity extends MasterAppCombatActivity implements ThumbPho
     }
 
     @Override
-    public void itemSingleClicked(Object fileNam) {
+    public void itemSingleClicked(Object fileName) {
 
         // The flag makes sure only the first tap sets the result and finishes. Later taps while
         // finishing are ignored.
@@ -130,8 +130,8 @@ public class GalleryActivity extends MasterAppCombatActivity implements ThumbPho
             Intent returnIntent = new Intent();
             // The same path goes under both "result" and "selectedImagePath" for callers that read
             // either key.
-            returnIntent.putExtra("result", (String) fileNam);
-            returnIntent.putExtra("selectedImagePath", (String) fileNam);
+            returnIntent.putExtra("result", (String) fileName);
+            returnIntent.putExtra("selectedImagePath", (String) fileName);
             setResult(Activity.RESULT_OK, returnIntent);
             finish();
         }

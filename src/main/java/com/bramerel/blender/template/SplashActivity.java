@@ -218,14 +218,14 @@ public class SplashActivity extends MasterActivity implements
 		// Only the title, button and image take ad clicks; the ad container is passed as the root
 		// view.
 		nativeAdSave.registerViewForInteraction(this, nativeAd, mViews);
-		View mustI = nativeAdSave.mustIncludeView(this);
+		View mustView = nativeAdSave.mustIncludeView(this);
 		// Clears the previous required view before adding the new one, so cycling ads does not
 		// stack several of them in the holder.
 		if (rlMustViewHolder != null && rlMustViewHolder.getChildCount() > 0) {
 			rlMustViewHolder.removeAllViews();
 		}
-		if (mustI != null) {
-			rlMustViewHolder.addView(mustI);
+		if (mustView != null) {
+			rlMustViewHolder.addView(mustView);
 		}
 		// Reports the ad as used once it has been bound to the views.
 		CMSMain.nativeAdUsed(this, nativeAdSave.getAdID());
